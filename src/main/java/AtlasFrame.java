@@ -161,6 +161,11 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 		pack();
 	}
 
+	public static void main(String[] args)
+	{
+		new AtlasFrame();
+	}
+
 	private void addWidgets()
 	{
 		tabbedPane = new JTabbedPane();
@@ -555,7 +560,7 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 			scrollPane.setPreferredSize(new Dimension(xMax, yMax));
 			panelDisplay.add(scrollPane);
 			
-			ImageIcon icon = new ImageIcon(bufferedImage.getSubimage(0, 0, 16, 16));
+			ImageIcon icon = new ImageIcon(bufferedImage.getSubimage(0, 0, Math.min(16, bufferedImage.getWidth()), Math.min(16, bufferedImage.getHeight())));
 								
 			tabbedPane.addTab(listTexture.get(n).getName(), icon, panelDisplay, "");
 		}
