@@ -180,7 +180,7 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 		buttonGroupPVR = new ButtonGroup();
 		buttonGroupPVR.add(btnPVR2bit);
 		buttonGroupPVR.add(btnPVR4bit);
-		last           = properties.getProperty("");
+		last           = properties.getProperty("PVRBits");
 		if (last == null)
 		{
 			btnPVR2bit.setSelected(true);
@@ -193,7 +193,7 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			}
 			else
 			{
-				if (last.equals(""))
+				if (last.equals("4bit"))
 				{
 					btnPVR4bit.setSelected(true);
 				}
@@ -294,11 +294,11 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			}
 			if (btnPVR2bit.isSelected())
 			{
-				properties.setProperty("", "");
+				properties.setProperty("PVRBits", "");
 			}
 			else
 			{
-				properties.setProperty("", "");
+				properties.setProperty("PVRBits", "4bit");
 			}
 			try 
 			{

@@ -99,7 +99,7 @@ public class TexturePiece
 		
 		if (dirNode.getImageFormat() == 3)
 		{
-			name      = stub + "";
+			name      = stub + ".pvr";
 			fileName  = stub + ".png";
 		}
 		else
@@ -113,7 +113,7 @@ public class TexturePiece
 			{
 				if (dirNode.isTarga())
 				{
-					name     = stub + "";
+					name     = stub + ".tga";
 					fileName = name;
 				}
 			}
@@ -176,13 +176,13 @@ public class TexturePiece
 					String strCmd = optionsDialog.getTextToolPath();
 					if (optionsDialog.isPVR4Bit()) 
 					{
-						strCmd = strCmd + "";
+						strCmd = strCmd + " -fOGLPVRTC4";
 					}
 					else 
 					{
-						strCmd = strCmd + "";
+						strCmd = strCmd + " -fOGLPVRTC2";
 					}
-					strCmd = strCmd + " -pvrtciterations7 -yflip0 -i" + dir + fileName + "" + dir + name;
+					strCmd = strCmd + " -pvrtciterations7 -yflip0 -i" + dir + fileName + " -o" + dir + name;
 					Runtime.getRuntime().exec(strCmd);
 				}
 			}
