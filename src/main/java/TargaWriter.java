@@ -82,7 +82,7 @@ public class TargaWriter
 				{
 					indexIn++;
 				}
-				if ((indexIn + 2 >= data.length)) 
+				if ((indexIn + 2 >= data.length) && (indexIn - startPacket) < 127) 
 				{
 					indexIn = data.length;
 				}

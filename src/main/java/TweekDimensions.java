@@ -16,6 +16,8 @@ public class TweekDimensions
    {
       // try reducing one dimension until we can't pack all the images in
       bestSavings = 0;
+      int packedWidth = binPacker.getTexturePiece().getWidth();
+      int packedHeight = binPacker.getTexturePiece().getHeight();
       binPacker.getTexturePiece().trim();
       origWidth = binPacker.getTexturePiece().getWidth();
       origHeight = binPacker.getTexturePiece().getHeight();
@@ -45,6 +47,13 @@ public class TweekDimensions
       if ((bestWidth != binPacker.getTexturePiece().getWidth()) || (bestHeight != binPacker.getTexturePiece().getHeight()))
       {
          binPacker.resize(bestWidth, bestHeight, listImage);
+         binPacker.pack(listImage);
+      }
+      // The tree lays images out by the size it is given, so the trimmed best size can leave some
+      // out; the size that packed them all at the start then holds them again.
+      if (listImage.size() != 0)
+      {
+         binPacker.resize(packedWidth, packedHeight, listImage);
          binPacker.pack(listImage);
       }
       assert(listImage.size() == 0);
