@@ -7,7 +7,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -148,11 +148,7 @@ public class AtlasJobsTest extends AtlasTestSupport
 
 		File texture = new File(dir.getParentFile(), "sprites0.tga");
 		assertTrue(texture.isFile());
-		byte[] header = new byte[18];
-		try (RandomAccessFile file = new RandomAccessFile(texture, "r"))
-		{
-			file.readFully(header);
-		}
+		byte[] header = Files.readAllBytes(texture.toPath());
 		assertEquals(32, header[12]);
 		assertEquals(32, header[14]);
 		assertEquals(32, header[16]);
@@ -212,15 +208,12 @@ public class AtlasJobsTest extends AtlasTestSupport
 
 		assertTrue(new File(dir.getParentFile(), "sprites0.png").isFile());
 		File pvr = new File(dir.getParentFile(), "sprites0.pvr");
-		for (int tries = 0; pvr.length() < 52 && tries < 100; tries++)
+		for (int tries = 0; pvr.length() < 52 + 32 * 32 / 2 && tries < 100; tries++)
 		{
 			Thread.sleep(100);
 		}
-		byte[] header = new byte[52];
-		try (RandomAccessFile file = new RandomAccessFile(pvr, "r"))
-		{
-			file.readFully(header);
-		}
+		byte[] header = Files.readAllBytes(pvr.toPath());
+		assertEquals(52 + 32 * 32 / 2, header.length);
 		assertEquals(32, header[4]);
 		assertEquals(32, header[8]);
 		assertEquals(0x19, header[16]);
