@@ -15,38 +15,39 @@ public class TargaWriter
 	public static void write(BufferedImage im, File output, int format, boolean transparent) throws IOException 
 	{
 		FileOutputStream fileOutput = new FileOutputStream(output);
-		DataOutputStream dataOut    = new DataOutputStream(fileOutput);
-
-		// has 18 byte header
-		dataOut.writeByte(0);	// identification strlen, size of ID string that follows the 18 byte header (0 usually)
-		dataOut.writeByte(0);   // color map type
-		dataOut.writeByte(IMAGE_TYPE_BGR_RLE);                   // image type code
-		writeShort(dataOut, 0);                // color map start if color map present
-		writeShort(dataOut, 0);                // color map length
-		dataOut.writeByte(0);                   // color map depth
-		writeShort(dataOut, 0);                // x offset
-		writeShort(dataOut, 0);                // y offset
-		writeShort(dataOut, im.getWidth(null));
-		writeShort(dataOut, im.getHeight(null));
-		if (format == 0)
+		try (DataOutputStream dataOut = new DataOutputStream(fileOutput))
 		{
-			if (transparent)
-				dataOut.writeByte(32);                  // bits per pixel
+			// has 18 byte header
+			dataOut.writeByte(0);	// identification strlen, size of ID string that follows the 18 byte header (0 usually)
+			dataOut.writeByte(0);   // color map type
+			dataOut.writeByte(IMAGE_TYPE_BGR_RLE);                   // image type code
+			writeShort(dataOut, 0);                // color map start if color map present
+			writeShort(dataOut, 0);                // color map length
+			dataOut.writeByte(0);                   // color map depth
+			writeShort(dataOut, 0);                // x offset
+			writeShort(dataOut, 0);                // y offset
+			writeShort(dataOut, im.getWidth(null));
+			writeShort(dataOut, im.getHeight(null));
+			if (format == 0)
+			{
+				if (transparent)
+					dataOut.writeByte(32);                  // bits per pixel
+				else
+					dataOut.writeByte(24);                  // bits per pixel
+			}
 			else
-				dataOut.writeByte(24);                  // bits per pixel
-		}
-		else
-		{
-			dataOut.writeByte(16);                  // bits per pixel
-		}
-		dataOut.writeByte(T_TO_B_BIT | 0);      // image descriptor bits (vh flip bits)
+			{
+				dataOut.writeByte(16);                  // bits per pixel
+			}
+			dataOut.writeByte(T_TO_B_BIT | 0);      // image descriptor bits (vh flip bits)
 
-		// pixels
-		int data[]  = new int[im.getWidth(null) * im.getHeight(null)];
-		im.getRGB(0, 0, im.getWidth(null), im.getHeight(null), data, 0, im.getWidth(null));
-		writeRLE(dataOut, data, format, transparent);
+			// pixels
+			int data[]  = new int[im.getWidth(null) * im.getHeight(null)];
+			im.getRGB(0, 0, im.getWidth(null), im.getHeight(null), data, 0, im.getWidth(null));
+			writeRLE(dataOut, data, format, transparent);
 
-		dataOut.writeBytes("");
+			dataOut.writeBytes("");
+		}
 	}
 
 	
@@ -121,11 +122,11 @@ public class TargaWriter
 	{
 		if (format == 0)
 		{
-			dest[indexOut] = (byte)((v >> 16) & 0xFF);	// red
+			dest[indexOut] = (byte)(v & 0xFF);          // blue
 			indexOut++;
 			dest[indexOut] = (byte)((v >> 8) & 0xFF);	// green
 			indexOut++;
-			dest[indexOut] = (byte)(v & 0xFF);          // blue
+			dest[indexOut] = (byte)((v >> 16) & 0xFF);	// red
 			indexOut++;
 			if (transparent)
 			{

@@ -57,7 +57,7 @@ public class TextureSizeNPOT extends TextureSize {
 
 		if (maxHeight > size) {
 			height = maxHeight;
-			width = (pixelsReq/height) + 1;
+			width = Math.max(width, (pixelsReq/height) + 1);
 		} else {
 			height =  size;
 		}

@@ -132,6 +132,11 @@ public class AtlasRulesTest extends AtlasTestSupport
 		assertEquals(right, texture.getWidth());
 		assertEquals(bottom, texture.getHeight());
 		assertTrue(texture.getWidth() * texture.getHeight() < 64 * 64);
+
+		// The first size tried holds the widest image, also when the tallest one sets its height.
+		TextureSizeNPOT size = new TextureSizeNPOT(1024);
+		size.getNextSizeFits(1250, 50, 100);
+		assertTrue(size.getWidth() >= 50 && size.getHeight() >= 100);
 	}
 
 	@Test
@@ -151,7 +156,7 @@ public class AtlasRulesTest extends AtlasTestSupport
 		assertEquals(texture.getWidth(), png.getWidth());
 	}
 
-	/** Reads the writer's run-length packets back: RGB(A) bytes, or 5-6-5 bits in 16-bit files. */
+	/** Reads the writer's run-length packets back: BGR(A) bytes, or 5-6-5 bits in 16-bit files. */
 	private int[] readTarga(File file) throws Exception
 	{
 		byte[] b = Files.readAllBytes(file.toPath());
@@ -172,7 +177,7 @@ public class AtlasRulesTest extends AtlasTestSupport
 				}
 				else
 				{
-					v = (b[pos] & 255) << 16 | (b[pos + 1] & 255) << 8 | b[pos + 2] & 255 | (bytes == 4 ? b[pos + 3] << 24 : 0xFF000000);
+					v = (b[pos + 2] & 255) << 16 | (b[pos + 1] & 255) << 8 | b[pos] & 255 | (bytes == 4 ? b[pos + 3] << 24 : 0xFF000000);
 				}
 				pixels[n++] = v;
 				if (header < 128 || count == 1)
@@ -189,6 +194,11 @@ public class AtlasRulesTest extends AtlasTestSupport
 	{
 		File file = new File(newDir("tga").getPath() + ".tga");
 		TargaWriter.write(image, file, format, transparent);
+		// Linux lists the files this process holds open in /proc/self/fd.
+		for (File fd : new File("/proc/self/fd").listFiles())
+		{
+			assertFalse(fd.getCanonicalFile().equals(file.getCanonicalFile()));
+		}
 		int[] read = readTarga(file);
 		for (int n = 0; n < read.length; n++)
 		{
