@@ -10,12 +10,14 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Stack;
@@ -116,9 +118,9 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 		fc = new JFileChooser(".");
 		
 		// On a first run there is no file yet. That is only logged, and every field starts empty.
-		try 
+		try (FileInputStream fileInput = new FileInputStream(savePlace))
 		{
-			properties.load(new FileInputStream(savePlace));
+			properties.load(fileInput);
 		} 
 		catch (IOException e1) 
 		{
@@ -135,6 +137,7 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 		
 		// Must follow addWidgets, because it reads textInputDir and enables or disables btnCreate.
 		LoadTree();
+		pack();
 		
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 		int w = this.getSize().width;
@@ -584,16 +587,14 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 		//Write the output file 
 		File fileText = new File(textOutFile.getText());
 
-		try 
+		try (FileOutputStream fileTextOutput = new FileOutputStream(fileText);
+			Writer dataTextOut = new OutputStreamWriter(fileTextOutput, StandardCharsets.UTF_8))
 		{
-			FileOutputStream fileTextOutput = new FileOutputStream(fileText);
-			DataOutputStream dataTextOut = new DataOutputStream(fileTextOutput);
+			// UTF-8, which XML reads when no encoding is declared.
+			dataTextOut.write("<atlas numImages=\"" + numImages + "\">\n");
+			dataTextOut.write(strAtlasData);
 
-			// writeBytes keeps only the low 8 bits of each char, so the file is single-byte text.
-			dataTextOut.writeBytes("<atlas numImages=\"" + numImages + "\">\n");
-			dataTextOut.writeBytes(strAtlasData);
-
-			dataTextOut.writeBytes("</atlas>\n");
+			dataTextOut.write("</atlas>\n");
 
 		} 
 		catch (Exception e) 
@@ -617,20 +618,18 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 
 			strAtlasData += listTexture.get(n).getStrPlistData();
 
-			try 
+			try (FileOutputStream fileTextOutput = new FileOutputStream(fileText);
+				Writer dataTextOut = new OutputStreamWriter(fileTextOutput, StandardCharsets.UTF_8))
 			{
-				FileOutputStream fileTextOutput = new FileOutputStream(fileText);
-				DataOutputStream dataTextOut = new DataOutputStream(fileTextOutput);
-
-				dataTextOut.writeBytes("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"+
+				dataTextOut.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"+
 	        		"<!DOCTYPE plist PUBLIC \"-//Apple Computer//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n"+
 	        		"\t<plist version=\"1.0\">\n"+				
 						"\t\t<dict>\n"+
 			        	"\t\t\t<key>frames</key>\n"+
 			        	"\t\t\t<dict>\n");
-				    dataTextOut.writeBytes(strAtlasData);
+				    dataTextOut.write(strAtlasData);
 
-				    dataTextOut.writeBytes("\t\t</dict>\n"+
+				    dataTextOut.write("\t\t</dict>\n"+
 				    "</plist>");
 			} 
 			catch (Exception e) 
@@ -814,9 +813,9 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 	{
 		properties.setProperty(key, value);
 	
-		try 
+		try (FileOutputStream fileOutput = new FileOutputStream(savePlace))
 		{
-			properties.store(new FileOutputStream(savePlace), null);
+			properties.store(fileOutput, null);
 		} 
 		catch (IOException e)
 		{

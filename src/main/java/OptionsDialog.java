@@ -268,9 +268,9 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			String strDir = file.getPath();
 			textTextToolPath.setText(strDir);
 			properties.setProperty("TextToolPath", strDir);
-			try 
+			try (FileOutputStream fileOutput = new FileOutputStream("atlasMaker.properties"))
 			{
-				properties.store(new FileOutputStream("atlasMaker.properties"), null);
+				properties.store(fileOutput, null);
 			} 
 			catch (IOException ex) 
 			{
@@ -300,9 +300,9 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			{
 				properties.setProperty("PVRBits", "4bit");
 			}
-			try 
+			try (FileOutputStream fileOutput = new FileOutputStream("atlasMaker.properties"))
 			{
-				properties.store(new FileOutputStream("atlasMaker.properties"), null);
+				properties.store(fileOutput, null);
 			} 
 			catch (IOException ex) 
 			{
@@ -316,9 +316,9 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			{
 				properties.setProperty("XMLFormat", "Cocos2D");
 			}
-			try 
+			try (FileOutputStream fileOutput = new FileOutputStream("atlasMaker.properties"))
 			{
-				properties.store(new FileOutputStream("atlasMaker.properties"), null);
+				properties.store(fileOutput, null);
 			} 
 			catch (IOException ex) 
 			{
