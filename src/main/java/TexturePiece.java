@@ -173,17 +173,18 @@ public class TexturePiece
 				ImageIO.write(imageOut, "png", file);
 				if (optionsDialog.convPVR() && (dirNode.getImageFormat() == 3))
 				{
-					String strCmd = optionsDialog.getTextToolPath();
+					String strFormat;
 					if (optionsDialog.isPVR4Bit()) 
 					{
-						strCmd = strCmd + " -fOGLPVRTC4";
+						strFormat = "-fOGLPVRTC4";
 					}
 					else 
 					{
-						strCmd = strCmd + " -fOGLPVRTC2";
+						strFormat = "-fOGLPVRTC2";
 					}
-					strCmd = strCmd + " -pvrtciterations7 -yflip0 -i" + dir + fileName + " -o" + dir + name;
-					Runtime.getRuntime().exec(strCmd);
+					// An argument list keeps paths with spaces whole; the tool prints to this console.
+					new ProcessBuilder(optionsDialog.getTextToolPath(), strFormat, "-pvrtciterations7", "-yflip0",
+							"-i" + dir + fileName, "-o" + dir + name).inheritIO().start().waitFor();
 				}
 			}
 		} 
@@ -191,12 +192,12 @@ public class TexturePiece
 		{
 			System.out.println("error: " + e.toString());
 			strErr = "error: " + e.toString() + "processing " + name;
-			JOptionPane.showMessageDialog(null, strErr, "Error", JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(null, strErr, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 		catch (OutOfMemoryError e)
 		{
 			strErr = "error: " + e.toString() + "processing " + name;
-			JOptionPane.showMessageDialog(null, strErr, "Error", JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(null, strErr, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
