@@ -101,8 +101,8 @@ public class AtlasImage {
 	 * @return true if given point is inside this image
 	 */
 	public boolean pointInside (int xTest, int yTest) {
-		// Strict comparisons, so points on the left, right, top or bottom edge are not inside.
-		if (xTest > x && xTest < x + getWidth() && yTest > y && yTest < y + getHeight())
+		// The left and top edges are inside; the right and bottom edges lie one past the image.
+		if (xTest >= x && xTest < x + getWidth() && yTest >= y && yTest < y + getHeight())
 			return true;
 		else
 			return false;

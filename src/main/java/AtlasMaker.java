@@ -182,9 +182,11 @@ public class AtlasMaker {
 					binPackerList.pack(listImage);
 				} while (listImage.size() == 0 && textureSize.isMinSize() == false);
 
-				// we couldn't fit these last images in the new texture size, so back up
-				binPacker.resize(prevWidth, prevHeight, listImage);
-				binPackerList.pack(listImage);
+				// if we couldn't fit these last images in the new texture size, back up
+				if (listImage.size() != 0) {
+					binPacker.resize(prevWidth, prevHeight, listImage);
+					binPackerList.pack(listImage);
+				}
 				assert(listImage.size() == 0);
 			}
 

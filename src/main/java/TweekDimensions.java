@@ -78,7 +78,7 @@ public class TweekDimensions
 			// against the original area.
 			if (listImage.size() > 0)
 			{
-				int savings = origWidth*origHeight - binPacker.getTexturePiece().getPixels();
+				int savings = origWidth*origHeight - prevWidth*prevHeight;
 				if (bestSavings < savings)
 				{
 					bestSavings = savings;
