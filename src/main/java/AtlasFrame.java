@@ -665,7 +665,7 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 			atlasName = inDir.substring(pos + 1);
 		}
 			
-		File[] files = (File[]) null;
+		File[] files = null;
 		Stack<DirNode> stackNode = new Stack<DirNode>();
 	
 		// Each directory's saved format is looked up by its path. The lookup returns null when no

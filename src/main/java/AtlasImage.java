@@ -88,9 +88,9 @@ public class AtlasImage {
 		int height = getHeight();
 		double aspectRatio;
 		if (width > height)
-			aspectRatio = (double)width * (double)width / (double)height;
+			aspectRatio = (double)width * width / height;
 		else
-			aspectRatio = (double)height * (double)height / (double)width;
+			aspectRatio = (double)height * height / width;
 		// Area plus a tenth of long side squared over short side. 40x10: 400 + (int)(160 * .1) =
 		// 416; 20x20: 400 + 2 = 402.
 		return (height * width) + (int)(aspectRatio * .1);

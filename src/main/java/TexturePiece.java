@@ -135,11 +135,8 @@ public class TexturePiece
 			this.listImage.get(n).draw(g);
 			this.listImage.get(n).drawWithBorder(gDisplay);
 
-			String strData1 = this.listImage.get(n).GetSerialize();
-			this.strAtlasData = this.strAtlasData + strData1;
-
-			String strData2 = this.listImage.get(n).GetSerializePlist();
-			this.strPlistData  = this.strPlistData + strData2;
+			this.strAtlasData = this.strAtlasData + this.listImage.get(n).GetSerialize();
+			this.strPlistData  = this.strPlistData + this.listImage.get(n).GetSerializePlist();
 		}
 		
 		this.strAtlasData = this.strAtlasData + "  </texture>\n";
