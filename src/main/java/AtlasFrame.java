@@ -504,7 +504,7 @@ public class AtlasFrame extends JFrame implements ActionListener, MouseListener,
 		{
 			// Format 0 writes one XML file at the output path. Any other value writes one plist
 			// per texture.
-			if (optionsDialog.GetXMLFormat() == 0)
+			if (optionsDialog.GetXMLFormat() == OptionsDialog.XMLFORMAT_DEFAULT)
 			{
 				WriteXML();
 			}

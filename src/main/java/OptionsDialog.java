@@ -219,12 +219,12 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 		{ "default", "Cocos2D plist" };
 		comboXMLFormat  = new JComboBox<String>(values);
 		last             = properties.getProperty("XMLFormat");
-		comboXMLFormat.setSelectedIndex(0);
+		comboXMLFormat.setSelectedIndex(XMLFORMAT_DEFAULT);
 		if (last != null)
 		{
 			if (last.equals("Cocos2D"))
 			{
-				comboXMLFormat.setSelectedIndex(1);
+				comboXMLFormat.setSelectedIndex(XMLFORMAT_COCOS2D);
 			}
 		}
 		panelXMLFormat.setBorder(BorderFactory.createCompoundBorder(
@@ -268,7 +268,7 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			String strDir = file.getPath();
 			textTextToolPath.setText(strDir);
 			properties.setProperty("TextToolPath", strDir);
-			try (FileOutputStream fileOutput = new FileOutputStream("atlasMaker.properties"))
+			try (FileOutputStream fileOutput = new FileOutputStream(AtlasFrame.savePlace))
 			{
 				properties.store(fileOutput, null);
 			} 
@@ -300,7 +300,7 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			{
 				properties.setProperty("PVRBits", "4bit");
 			}
-			try (FileOutputStream fileOutput = new FileOutputStream("atlasMaker.properties"))
+			try (FileOutputStream fileOutput = new FileOutputStream(AtlasFrame.savePlace))
 			{
 				properties.store(fileOutput, null);
 			} 
@@ -308,7 +308,7 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			{
 				System.out.println("error: " + ex.toString());
 			}
-			if (comboXMLFormat.getSelectedIndex() == 0)
+			if (comboXMLFormat.getSelectedIndex() == XMLFORMAT_DEFAULT)
 			{
 				properties.setProperty("XMLFormat", "default");
 			}
@@ -316,7 +316,7 @@ public class OptionsDialog extends JDialog implements ActionListener, ItemListen
 			{
 				properties.setProperty("XMLFormat", "Cocos2D");
 			}
-			try (FileOutputStream fileOutput = new FileOutputStream("atlasMaker.properties"))
+			try (FileOutputStream fileOutput = new FileOutputStream(AtlasFrame.savePlace))
 			{
 				properties.store(fileOutput, null);
 			} 

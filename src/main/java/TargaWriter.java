@@ -19,7 +19,7 @@ public class TargaWriter
 		{
 			// has 18 byte header
 			dataOut.writeByte(0);	// identification strlen, size of ID string that follows the 18 byte header (0 usually)
-			dataOut.writeByte(0);   // color map type
+			dataOut.writeByte(COLOR_MAP_ABSENT);   // color map type
 			dataOut.writeByte(IMAGE_TYPE_BGR_RLE);                   // image type code
 			writeShort(dataOut, 0);                // color map start if color map present
 			writeShort(dataOut, 0);                // color map length
@@ -28,7 +28,7 @@ public class TargaWriter
 			writeShort(dataOut, 0);                // y offset
 			writeShort(dataOut, im.getWidth(null));
 			writeShort(dataOut, im.getHeight(null));
-			if (format == 0)
+			if (format == ImageFormat.TARGA_TRUE_COLOR)
 			{
 				if (transparent)
 					dataOut.writeByte(32);                  // bits per pixel
@@ -120,7 +120,7 @@ public class TargaWriter
 	//-----------------------------------------------------
 	private static int outData(byte[] dest, int indexOut, int v, int format, boolean transparent)
 	{
-		if (format == 0)
+		if (format == ImageFormat.TARGA_TRUE_COLOR)
 		{
 			dest[indexOut] = (byte)(v & 0xFF);          // blue
 			indexOut++;

@@ -97,14 +97,14 @@ public class TexturePiece
 		
 		stub  = stub + Integer.toString(index);
 		
-		if (dirNode.getImageFormat() == 3)
+		if (dirNode.getImageFormat() == ImageFormat.PVR)
 		{
 			name      = stub + ".pvr";
 			fileName  = stub + ".png";
 		}
 		else
 		{
-			if (dirNode.getImageFormat() == 2)
+			if (dirNode.getImageFormat() == ImageFormat.PNG)
 			{
 				name     = stub + ".png";
 				fileName = name;
@@ -168,7 +168,7 @@ public class TexturePiece
 			else
 			{
 				ImageIO.write(imageOut, "png", file);
-				if (optionsDialog.convPVR() && (dirNode.getImageFormat() == 3))
+				if (optionsDialog.convPVR() && (dirNode.getImageFormat() == ImageFormat.PVR))
 				{
 					String strFormat;
 					if (optionsDialog.isPVR4Bit()) 

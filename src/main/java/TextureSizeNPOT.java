@@ -45,8 +45,8 @@ public class TextureSizeNPOT extends TextureSize {
 		ixSize=0;
 		// Side of a square holding the pixels. For example, 10000 pixels gives 100.
 		int size = (int)Math.round(Math.sqrt(pixelsReq));
-		if (size < 32){
-			size = 32;
+		if (size < minSize){
+			size = minSize;
 		}
 		if (maxWidth > size) {
 			width = maxWidth;

@@ -33,8 +33,8 @@ public class TextureSizePOT extends TextureSize {
 		// Starts at 32x32 and doubles the smaller side, or height on a tie: 32x32, 32x64, 64x64.
 		// The sides stay within a factor of two of each other.
 		ixSize = 0;
-		width = 32;
-		height = 32;
+		width = minSize;
+		height = minSize;
 
 		// Ends once the area and both largest image sides are covered, or at a maxSize square even
 		// if that is still too small.

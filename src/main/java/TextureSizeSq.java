@@ -11,8 +11,8 @@ public class TextureSizeSq extends TextureSize {
    public void getNextSizeFits(int pixelsReq, int maxWidth, int maxHeight){
       // Doubles from 32x32 as a square until everything is covered or the maximum square is
       // reached. For example, 5000 pixels gives 128x128, since 64x64 holds only 4096.
-      width = 32;
-      height = 32;
+      width = minSize;
+      height = minSize;
 
       while (((width * height) < pixelsReq || width < maxWidth || height < maxHeight) && isMaxSize() == false) {
          inc();
