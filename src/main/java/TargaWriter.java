@@ -188,11 +188,11 @@ public class TargaWriter
 				{
 					nRed++;
 				}
-				int nrb = nGreen >> 3;
-				int ngb = nGreen & 0x07;
-				dest[indexOut] = (byte)(ngb << 5 | nBlue);               // low byte (bits 0-4) is blue, (bits 5-7) are the lower green bits
+				int nGreenHigh = nGreen >> 3;
+				int nGreenLow = nGreen & 0x07;
+				dest[indexOut] = (byte)(nGreenLow << 5 | nBlue);               // low byte (bits 0-4) is blue, (bits 5-7) are the lower green bits
 				indexOut++;
-				dest[indexOut] = (byte)(nRed << 3 | nrb);              // high byte (bits 0-2) are the upper green bits, (bits 3-7) is red
+				dest[indexOut] = (byte)(nRed << 3 | nGreenHigh);              // high byte (bits 0-2) are the upper green bits, (bits 3-7) is red
 				indexOut++;
 			}
 		}
